@@ -225,7 +225,7 @@ public class HighScoreCanvas extends Canvas
 			form.setCommandListener(this);
 			display.setCurrent(form);
 			String [] tokens = { "" + rowCount };
-			// Origin 1 marks an upload; the reply comes back through onResponse.
+			// Request type 1 marks an upload; the reply comes back through onResponse as origin 2.
 			new HttpPostTask(this, uploadUrl, gameName, names[0][ selectedRow ], "", scores[0][ selectedRow ], gameId, 1, portalId, tokens);
 		}
 		else if ( command == skipCommand )
@@ -384,6 +384,11 @@ public class HighScoreCanvas extends Canvas
 						names[1][i] = in.readUTF();
 						scores[1][i] = in.readInt();
 						in.readUTF();
+					}
+					for ( int i = totalItems; i < rowCount; i++ )
+					{
+						names[1][i] = emptyName;
+						scores[1][i] = 0;
 					}
 					display.setCurrent(this);
 					return;

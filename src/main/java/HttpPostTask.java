@@ -80,6 +80,7 @@ public class HttpPostTask implements Runnable
 
 	// Main function for the thread.
 	public void run() {
+		DataInputStream dis = null;
 		try {
 
 			// Create the HttpConnection object and 
@@ -109,7 +110,7 @@ public class HttpPostTask implements Runnable
 
 			// Finally, query the HTTP Server for its
 			// response...
-			DataInputStream dis = con.openDataInputStream();
+			dis = con.openDataInputStream();
 
 			// Check HTTP response code (or status)...
 			int responseCode = con.getResponseCode();
@@ -185,6 +186,8 @@ public class HttpPostTask implements Runnable
 		finally 
 		{
 			try {  
+				if (dis != null)
+					dis.close();
 				if (con != null)
 					con.close();
 			} catch (Exception e) 

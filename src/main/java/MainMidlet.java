@@ -66,7 +66,9 @@ public class MainMidlet extends MIDlet
 	
 	public static void quit()
 	{
-		((MIDlet) instance).notifyDestroyed();
+		MainMidlet midlet = instance;
+		midlet.destroyApp(true);
+		midlet.notifyDestroyed();
 	}
 
 

@@ -47,9 +47,7 @@ public class TileImage
 			int oldClip_height = g.getClipHeight();
 
 			//terminate drawing following the boundaries of the old clip
-			g.setClip(x, y,
-				Math.min(x + tileWidth, oldClip_x + oldClip_width) - x,
-				Math.min(y + tileHeight, oldClip_y + oldClip_height) - y);
+			g.clipRect(x, y, tileWidth, tileHeight);
 
 			// The whole sheet is shifted so the chosen cell falls at (x, y).
 			g.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);

@@ -30,6 +30,7 @@ public class Tween
 
 		y += stepY;
 		if (stepY < 0 && y < endY || stepY > 0 && y > endY){ finished = true; y = endY; }
+		if (finished || stepX == 0 && stepY == 0){ finished = true; x = endX; y = endY; }
 	}
 	
 	public int getX()

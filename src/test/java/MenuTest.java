@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -22,6 +24,22 @@ public class MenuTest
 		assertEquals(2, splash.phase);
 		splash.keyPressed(-5);
 		assertSame(SplashCanvas.menuList, Emulator.waitFor(List.class));
+	}
+
+	@Test
+	public void scoreTableDrawsItsTilesOnlyInsideTheClip() throws Exception
+	{
+		MainMidlet midlet = Emulator.start();
+		Image image = Image.createImage(176, 176);
+		Graphics g = image.getGraphics();
+		//a clip that starts inside the background tile at (32, 56)
+		g.setClip(40, 60, 40, 40);
+		midlet.highScoreCanvas.paint(g);
+		int[] outside = new int[1], inside = new int[1];
+		image.getRGB(outside, 0, 1, 35, 58, 1, 1);
+		image.getRGB(inside, 0, 1, 79, 99, 1, 1);
+		assertEquals(0xFFFFFF, outside[0] & 0xFFFFFF);
+		assertTrue((inside[0] & 0xFFFFFF) != 0xFFFFFF);
 	}
 
 	@Test
