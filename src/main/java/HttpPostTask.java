@@ -16,7 +16,7 @@ public class HttpPostTask implements Runnable
 	
 	public int requestType = 0;
 
-	public HttpPostTask(ResponseListener listener, String url, String name, String mac, String ip, int handle, int seed, int requestType, int score, String[] friends)
+	public HttpPostTask(ResponseListener listener, String url, String gameName, String playerName, String ip, int score, int gameId, int requestType, int portalId, String[] tokens)
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
@@ -28,33 +28,33 @@ public class HttpPostTask implements Runnable
 			switch (requestType)
 			{
 				case 2:
-					d.writeInt(seed);
-					d.writeInt(score);
-					if (friends == null || friends.length == 0)
+					d.writeInt(gameId);
+					d.writeInt(portalId);
+					if (tokens == null || tokens.length == 0)
 					{
 						d.writeByte(0);
 					}
 					else
 					{
-						d.writeByte(friends.length);
-						for (int i = 0; i < friends.length; i++){d.writeUTF(friends[i]);}
+						d.writeByte(tokens.length);
+						for (int i = 0; i < tokens.length; i++){d.writeUTF(tokens[i]);}
 					}
 					break;
 				default:
-					d.writeInt(seed);
+					d.writeInt(gameId);
+					d.writeInt(portalId);
+					d.writeUTF(gameName);
+					d.writeUTF(playerName);
 					d.writeInt(score);
-					d.writeUTF(name);
-					d.writeUTF(mac);
-					d.writeInt(handle);
 					d.writeUTF(ip);
-					if (friends == null || friends.length == 0)
+					if (tokens == null || tokens.length == 0)
 					{
 						d.writeByte(0);
 					}
 					else
 					{
-						d.writeByte(friends.length);
-						for (int i = 0; i < friends.length; i++){d.writeUTF(friends[i]);}
+						d.writeByte(tokens.length);
+						for (int i = 0; i < tokens.length; i++){d.writeUTF(tokens[i]);}
 					}
 			}
 		}
