@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -11,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public class MainMidlet extends MIDlet
 {
 	public static MainMidlet instance = null;
-	public Displayable worker = null;
+	public GameCanvas gameCanvas = null;
 	public HighScoreCanvas highScoreCanvas;
 	
 	/**
@@ -83,12 +82,12 @@ public class MainMidlet extends MIDlet
 	/**
 	 * Replaces the splash canvas with a GameCanvas that runs on its own thread.
 	 */
-	public void startWorker()
+	public void startGame()
 	{
 		try
 		{
-			worker = new GameCanvas(this);
-			new Thread((GameCanvas)worker).start();
+			gameCanvas = new GameCanvas(this);
+			new Thread(gameCanvas).start();
 		}
 		catch (Exception e)
 		{

@@ -421,8 +421,8 @@ public class SplashCanvas extends Canvas
 				//stop menu music
 				GameCanvas.stopSound(4);
 				
-				// The game canvas takes over the display; its setup happens in startWorker.
-				midlet.startWorker();
+				// The game canvas takes over the display; its setup happens in startGame.
+				midlet.startGame();
 				break;
 		}
 

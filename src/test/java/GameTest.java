@@ -14,8 +14,8 @@ public class GameTest
 	private GameCanvas startGame() throws Exception
 	{
 		MainMidlet midlet = Emulator.start();
-		midlet.startWorker();
-		GameCanvas game = (GameCanvas) midlet.worker;
+		midlet.startGame();
+		GameCanvas game = midlet.gameCanvas;
 		for ( int i = 0; i < 100 && !game.isShown(); i++ )
 			Thread.sleep(50);
 		game.running = false;
