@@ -19,7 +19,7 @@ public class GameCanvas extends Canvas
 {
 	//settings bits 1, 2 and 4 of the "settings" record store
 	public static boolean musicEnabled = true;
-	public static boolean secondOptionEnabled = true;
+	public static boolean soundEffectsEnabled = true;
 	public static boolean thirdOptionEnabled = true;
 
 	//sound ids 0 to 3 are effects, 4 is the menu music
@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas
 	 */
 	public static void playSound(int id, int loop)
 	{
-		if ( id == 4 ? !musicEnabled : !secondOptionEnabled )
+		if ( id == 4 ? !musicEnabled : !soundEffectsEnabled )
 			return;
 		Player player = players[id];
 		if ( player == null )

@@ -92,7 +92,7 @@ public class SplashCanvas extends Canvas
 				byte[] bytes;
 
 				store = RecordStore.openRecordStore("settings", true);
-				// Settings are one byte of bit flags: 1 music, 2 second option, 3 third option. A
+				// Settings are one byte of bit flags: 1 music, 2 sound effects, 4 third option. A
 				// new store starts at 7 with all of them on.
 				if ( store.getNumRecords() == 0 )
 				{
@@ -107,7 +107,7 @@ public class SplashCanvas extends Canvas
 				store.closeRecordStore();
 
 				GameCanvas.musicEnabled = ( (bytes[0]&1) == 1 );
-				GameCanvas.secondOptionEnabled = ( (bytes[0]&2) == 2 );
+				GameCanvas.soundEffectsEnabled = ( (bytes[0]&2) == 2 );
 				GameCanvas.thirdOptionEnabled = ( (bytes[0]&4) == 4 );
 			}
 			catch (Exception e) {}
@@ -136,7 +136,7 @@ public class SplashCanvas extends Canvas
 			String[] strings = { TextResources.getText(15), TextResources.getText(16), TextResources.getText(17) };
 			optionsGroup = new ChoiceGroup("", Choice.MULTIPLE, strings, settingIcons);
 			optionsGroup.setSelectedIndex(0, GameCanvas.musicEnabled);
-			optionsGroup.setSelectedIndex(1, GameCanvas.secondOptionEnabled);
+			optionsGroup.setSelectedIndex(1, GameCanvas.soundEffectsEnabled);
 			optionsGroup.setSelectedIndex(2, GameCanvas.thirdOptionEnabled);
 			// The third option is removed after its state is set, so saveSettings writes back the
 			// loaded value of thirdOptionEnabled unchanged.
@@ -169,17 +169,17 @@ public class SplashCanvas extends Canvas
 	public static void saveSettings()
 	{
 		//don't bother saving if state hasn't changed
-		if ( optionsGroup.isSelected(0) == GameCanvas.musicEnabled && optionsGroup.isSelected(1) == GameCanvas.secondOptionEnabled )
+		if ( optionsGroup.isSelected(0) == GameCanvas.musicEnabled && optionsGroup.isSelected(1) == GameCanvas.soundEffectsEnabled )
 			return;
 		
 		GameCanvas.musicEnabled = optionsGroup.isSelected(0);
-		GameCanvas.secondOptionEnabled = optionsGroup.isSelected(1);
+		GameCanvas.soundEffectsEnabled = optionsGroup.isSelected(1);
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore("settings", true);
 			byte[] bytes = { 0 };
 			if ( GameCanvas.musicEnabled ) bytes[0] |= 1;
-			if ( GameCanvas.secondOptionEnabled ) bytes[0] |= 2;
+			if ( GameCanvas.soundEffectsEnabled ) bytes[0] |= 2;
 			if ( GameCanvas.thirdOptionEnabled ) bytes[0] |= 4;
 			store.setRecord(1, bytes, 0, 1);
 			store.closeRecordStore();
