@@ -24,9 +24,9 @@ public class TileImage
 	}
 	
 	/**
-	 * Copies every field from tile; frame is not read.
+	 * Copies every field from tile; mirror is not read.
 	 */
-	public TileImage(TileImage tile, int frame)
+	public TileImage(TileImage tile, int mirror)
 	{
 		image = tile.image;
 		tiled = tile.tiled;
