@@ -100,9 +100,7 @@ public class AnimatedSprite
 	{
 		if (visible)
 		{
-			int _x = offsetX + x;
-			int _y = offsetY + y;
-			frames[sequence[sequenceIndex]].drawTile(g, _x, _y);
+			frames[sequence[sequenceIndex]].drawTile(g, offsetX + x, offsetY + y);
 		}
 	}
 

@@ -82,8 +82,6 @@ public class HighScoreCanvas extends Canvas
 
 			id = midlet.getAppProperty("ms-highscoreUpload");
 			if ( id != null ) uploadEnabled = Integer.parseInt(id);
-
-			id = null;
 		}
 		catch (Exception e) {}
 
@@ -93,9 +91,7 @@ public class HighScoreCanvas extends Canvas
 		scores = new int[2][rowCount];
 
 		//load tile pattern for background
-		Image img = Image.createImage("/images/bgtiles.png");
-		tileImage = new TileImage(img, 0, 0, 16, 16);
-		img = null;
+		tileImage = new TileImage(Image.createImage("/images/bgtiles.png"), 0, 0, 16, 16);
 
 		panelImage = Image.createImage("/images/hiscore_panel.png");
 

@@ -268,7 +268,6 @@ public class SplashCanvas extends Canvas
 				break;
 			case 1:
 				font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-				Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				g.setFont(font);
 				g.setColor(255, 255, 255);
 				g.fillRect(0, 0, screenWidth, screenHeight);

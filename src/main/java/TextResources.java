@@ -50,7 +50,7 @@ public class TextResources
 
 	public static String getFormattedText(int id, String[] tokens)
 	{
-		String temp = new String( getText(id) );
+		String temp = getText(id);
 		
 		// Each token replaces only the first remaining %U, in order, so {"3","120"} on "Rank %U:
 		// %U" gives "Rank 3: 120".
@@ -69,10 +69,8 @@ public class TextResources
 	 */
 	public static String replaceToken(String temp, String token, String replacement)
 	{
-		String result = "";
-		int pos = 0;
-
-		pos = temp.indexOf(token);
+		String result;
+		int pos = temp.indexOf(token);
 		if ( pos >= 0 )
 			result = temp.substring(0, pos) + replacement + temp.substring(pos + token.length());
 		else
