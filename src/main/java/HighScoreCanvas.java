@@ -358,11 +358,12 @@ public class HighScoreCanvas extends Canvas
 
 
 	/**
-	 * Origin 2 is a download. Reply layout: a byte count, clamped to rowCount, then for each entry
-	 * a UTF name, an int score and a further UTF string that is read and ignored. On success it
-	 * returns early; any other origin or a parse failure falls through to the code below.
+	 * Origin 2 is the table that uploads and downloads get back. Reply layout: a byte count,
+	 * clamped to rowCount, then for each entry a UTF name, an int score and a further UTF string
+	 * that is read and ignored. On success it returns early; any other origin or a parse failure
+	 * falls through to the code below.
 	 */
-	public void onResponse(int statusCode, int origin, byte[] data)
+	public void onResponse(int requestType, int origin, byte[] data)
 	{
 		try
 		{
@@ -397,9 +398,9 @@ public class HighScoreCanvas extends Canvas
 			e.printStackTrace();
 		}
 		
-		// Status 2 shows a short error alert and then returns to the screen that asked; every
-		// other status offers the upload again.
-		if ( statusCode == 2 )
+		// Request type 2, a download, shows a short error alert and then returns to the screen
+		// that asked; every other request type offers the upload again.
+		if ( requestType == 2 )
 		{
 			//show error message when downloading
 			Alert alert = new Alert(TextResources.getText(3), TextResources.getText(26), null, AlertType.ERROR);
